@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             tool_bar.setTitle("");
-            tool_bar.b(0, 0);
+            tool_bar.setContentInsetsAbsolute(0, 0);
 
             homeAdapter = new HomeAdapter(context, handler);
             home_recyclerview.setAdapter(homeAdapter);
@@ -363,12 +363,12 @@ public class HomeFragment extends BaseFragment {
                     cover.startAnimation(AnimUtils.getFadeOutAnimation(context));
                 }
             });
-            // Tapping the cover overlay calls famHome.a(), the same call made after each menu
+            // Tapping the cover overlay calls famHome.collapse(), the same call made after each menu
             // action.
             cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    famHome.a();
+                    famHome.collapse();
                 }
             });
             sdv_icon.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment {
             });
 
             /**recyclerView加载更多 */
-            home_recyclerview.a(new RecyclerView.OnScrollListener() {
+            home_recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 private int lastPosition;
 
@@ -430,7 +430,7 @@ public class HomeFragment extends BaseFragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // This records the last visible position on every scroll, for use in the idle
                     // check above.
-                    lastPosition = layoutManager.o();
+                    lastPosition = layoutManager.findLastVisibleItemPosition();
                     // Scrolls of 10 px or less in either direction are ignored, so small jitter
                     // does not hide the menu. It hides only when it is visible and publishing is
                     // enabled.
@@ -455,16 +455,16 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     AppUtils.openForumPublish(context);
-                    famHome.a();
+                    famHome.collapse();
                 }
             });
             fabPai.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A user who is not logged in is sent to login instead of publishing. The menu
-                    // then runs famHome.a() as on a successful publish.
+                    // then runs famHome.collapse() as on a successful publish.
                     if (MyApplication.getInstance().isLogin()) { // 如果已经登录了
-                        // When the publish check fails, the method returns before famHome.a(), so
+                        // When the publish check fails, the method returns before famHome.collapse(), so
                         // the menu stays as it is.
                         if (!AppUtils.checkPublishPermission(context, 2)) {
                             return;
@@ -475,7 +475,7 @@ public class HomeFragment extends BaseFragment {
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     }
-                    famHome.a();
+                    famHome.collapse();
                 }
             });
             fabVideo.setOnClickListener(new View.OnClickListener() {
@@ -490,7 +490,7 @@ public class HomeFragment extends BaseFragment {
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     }
-                    famHome.a();
+                    famHome.collapse();
                 }
             });
         }catch (Exception e){
@@ -519,7 +519,7 @@ public class HomeFragment extends BaseFragment {
                     // onAfter runs after both success and error. It is the single place that stops
                     // the spinner and clears loadingMore, which lets the next scroll-to-bottom
                     // load again.
-                    if (swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+                    if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     loadingMore = false;
@@ -732,13 +732,13 @@ public class HomeFragment extends BaseFragment {
         if (home_recyclerview != null) {
             // Past position 20, the list first jumps to 20 and then scrolls to 0. This keeps the
             // animated scroll short.
-            if (layoutManager.n() > 20) {
-                home_recyclerview.a(20);
+            if (layoutManager.findFirstVisibleItemPosition() > 20) {
+                home_recyclerview.scrollToPosition(20);
             }
-            home_recyclerview.c(0);
+            home_recyclerview.smoothScrollToPosition(0);
             // A refresh already in progress is not restarted. Otherwise the reload is delayed by 1
             // s while the spinner is already showing.
-            if (!swipeRefreshLayout.b()) {
+            if (!swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -758,11 +758,11 @@ public class HomeFragment extends BaseFragment {
      */
     public void backToTopAndRefresh() {
         if (home_recyclerview != null) {
-            if (layoutManager.n() > 20) {
-                home_recyclerview.a(20);
+            if (layoutManager.findFirstVisibleItemPosition() > 20) {
+                home_recyclerview.scrollToPosition(20);
             }
-            home_recyclerview.a(0);
-            if (!swipeRefreshLayout.b()) {
+            home_recyclerview.scrollToPosition(0);
+            if (!swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override

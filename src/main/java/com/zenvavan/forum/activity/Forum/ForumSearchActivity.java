@@ -1,0 +1,6 @@
+package com.zenvavan.forum.activity.Forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ForumSearchActivity extends AppCompatActivity {
+}

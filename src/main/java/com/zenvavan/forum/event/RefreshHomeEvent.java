@@ -1,0 +1,4 @@
+package com.zenvavan.forum.event;
+
+public class RefreshHomeEvent {
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Baidu's location SDK (com.baidu.location), which no package registry serves:
+ * one location result, its type and its city.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeNetWorkLocation = 161;
+
+    private final int locType;
+    private final String city;
+
+    BDLocation(int locType, String city) {
+        this.locType = locType;
+        this.city = city;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}
