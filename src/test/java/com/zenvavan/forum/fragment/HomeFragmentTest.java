@@ -98,7 +98,7 @@ public class HomeFragmentTest {
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             idle(10);
         }
@@ -261,9 +261,9 @@ public class HomeFragmentTest {
         idle(10);
         assertEquals("定位失败，请手动设置城市", shown(0));
         assertFalse(PreferenceHelper.getInstance().getLocationPermission());
+        firstEntry().addProperty("title", "再次加载");
         refresh();
-        waitFor(() -> !fragment.swipeRefreshLayout.isRefreshing());
-        idle(500);
+        waitFor(() -> shown(1).equals("再次加载"));
         assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
