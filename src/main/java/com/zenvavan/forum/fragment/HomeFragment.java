@@ -707,13 +707,15 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * The event-bus registration made in initViews is removed here, so events stop reaching a
-     * destroyed fragment.
+     * The event-bus registration, the location client and the queued messages are released here,
+     * so nothing reaches a destroyed fragment.
      */
     @Override
     public void onDestroy() {
         try {
             MyApplication.getBus().unregister(this);
+            handler.removeCallbacksAndMessages(null);
+            locationClient.stop();
             locationClient = null;
         }catch (Exception e){
             e.printStackTrace();

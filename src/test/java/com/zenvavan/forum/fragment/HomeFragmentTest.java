@@ -234,6 +234,9 @@ public class HomeFragmentTest {
         CityGeocoder.city = "火星";
         refresh();
         waitFor(() -> shown(0).equals("获取天气信息失败，稍后会自动重试"));
+        fragment.onRequestPermissionsResult(124, new String[1], new int[1]);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        idle(10);
     }
 
     @Test
