@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment {
                 }
             } else {
                 if (sdv_icon != null) {
-                    String url = "res://" + getActivity().getPackageName() + "/2130903385";
+                    String url = "res://" + getActivity().getPackageName() + "/" + R.mipmap.icon_avatar;
                     sdv_icon.setImageURI(Uri.parse(url));
                     sdv_icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context,R.color.color_top_icon_tint));
                 }
@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment {
             if (AppUtils.getBoolean(R.string.has_home_imagetitle)){
                 tv_hometitle.setVisibility(View.GONE);
                 imv_title.setVisibility(View.VISIBLE);
-                imv_title.setImageURI(Uri.parse("res://" + context.getPackageName() + "/2130903468"));
+                imv_title.setImageURI(Uri.parse("res://" + context.getPackageName() + "/" + R.mipmap.icon_title));
                 imv_title.setOnDoubleTapListener(new DoubleTapSimpleDraweeView.OnDoubleTapListener() {
                     @Override
                     public void onDoubleTap() {
@@ -680,7 +680,7 @@ public class HomeFragment extends BaseFragment {
      * @param event
      */
     public void onEventMainThread(ResetIconEvent event) {
-        String url = "res://" + getActivity().getPackageName() + "/2130903385";
+        String url = "res://" + getActivity().getPackageName() + "/" + R.mipmap.icon_avatar;
         sdv_icon.setImageURI(Uri.parse(url));
     }
 
