@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment {
     FloatingActionButton fabPai;
 
     @BindView(R.id.fabForum)
-    com.getbase.floatingactionbutton.FloatingActionButton fabForum;
+    FloatingActionButton fabForum;
 
     @BindView(R.id.famHome)
     FloatingActionsMenu famHome;
@@ -151,8 +151,7 @@ public class HomeFragment extends BaseFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            int reqId = message.what;
-            switch (reqId) {
+            switch (message.what) {
                 case 1://请求定位失败
                     PreferenceHelper.getInstance().setLocationSucceeded(false);
                     HomeWeatherEntity entity = new HomeWeatherEntity();
@@ -311,7 +310,7 @@ public class HomeFragment extends BaseFragment {
 
             // famHome may be absent from the layout. In that case fabExpandMenuButton stays null.
             if (famHome != null) {
-                fabExpandMenuButton = (AddFloatingActionButton) famHome.findViewById(R.id.fab_expand_menu_button);
+                fabExpandMenuButton = famHome.findViewById(R.id.fab_expand_menu_button);
             }
             hideAnimation = AnimUtils.getHideAnimation(context, new Animation.AnimationListener() {
                 @Override
