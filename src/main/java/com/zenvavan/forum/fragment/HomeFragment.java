@@ -842,14 +842,14 @@ public class HomeFragment extends BaseFragment {
         // starts only if every requested permission was granted. An empty result array counts as a
         // refusal.
         if (requestCode == 0) {
-            boolean showRequest = grantResults.length > 0;
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    showRequest = false;
+                    allGranted = false;
                     break;
                 }
             }
-            if (showRequest) { // 都同意了，开启录像页面
+            if (allGranted) { // 都同意了，开启录像页面
                 startActivity(new Intent(context, RecordVideoActivity.class));
                 getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
             } else {
