@@ -18,9 +18,9 @@ public class CustomDialog extends Dialog {
     public CustomDialog(Context context, int theme) {
         super(context, theme);
         setContentView(R.layout.dialog_custom);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        tv_message = findViewById(R.id.tv_message);
+        btn_confirm = findViewById(R.id.btn_confirm);
+        btn_cancel = findViewById(R.id.btn_cancel);
     }
 
     public Button getConfirmButton() {

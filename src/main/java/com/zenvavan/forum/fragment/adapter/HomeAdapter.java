@@ -108,7 +108,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_home_header, parent, false);
-            final ViewPager viewPager = (ViewPager) view.findViewById(R.id.vp_slide);
+            final ViewPager viewPager = view.findViewById(R.id.vp_slide);
             viewPager.setAdapter(new SlideAdapter());
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
@@ -139,10 +139,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         if (viewType == TYPE_HEADER) {
-            ViewPager viewPager = (ViewPager) holder.itemView.findViewById(R.id.vp_slide);
+            ViewPager viewPager = holder.itemView.findViewById(R.id.vp_slide);
             viewPager.getAdapter().notifyDataSetChanged();
             sendSlideMessage(viewPager);
-            TextView tv_weather = (TextView) holder.itemView.findViewById(R.id.tv_weather);
+            TextView tv_weather = holder.itemView.findViewById(R.id.tv_weather);
             tv_weather.setVisibility(weatherData == null ? View.GONE : View.VISIBLE);
             tv_weather.setText(weatherData == null ? "" : weatherData.getWeather());
         } else if (viewType == TYPE_FOOTER) {
